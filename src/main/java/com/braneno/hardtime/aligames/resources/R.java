@@ -1,0 +1,25 @@
+package com.braneno.hardtime.aligames.resources;
+
+public final class R {
+
+	public static final class attr {
+		
+	}
+	public static final class style {
+		  public static final int UnityThemeSelector = 2130968576; 
+		  public static final int BaseUnityTheme = 2130968577;
+		  public static final int UnityThemeSelector_Translucent= 2130968578;
+	}
+
+	public static final class string {
+		  public static final int app_name = 2130903040; 
+	}
+	public static final class drawable {
+		 public static final int app_banner=0x7f020000;
+	     public static final int app_icon=0x7f020001;
+	     public static final int app_icon_round=0x7f020002;
+	     public static final int ic_launcher=0x7f020003;
+	     public static final int unity_static_splash=0x7f020004;
+	 
+	}
+}
