@@ -6,8 +6,9 @@ import android.os.Looper;
 
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.unity.unityplayer.DodUnityPlayerNativeActivity;
+import com.tencent.ysdk.api.YSDKApi;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +54,13 @@ public abstract class LauncherTest {
             found.add(item.msg);
         }
         return found;
+    }
+
+    /** What YSDK holds in its field name: the listeners and capturer the plug-in registered. */
+    protected static Object ysdkHeld(String name) throws ReflectiveOperationException {
+        Field field = YSDKApi.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Runs the UI thread's queue until done holds, for at most 10 s. */
