@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.platform.PlatformInterface.PlatformDealType;
 import com.galrodex.thirdPlatform.DodYSDKLoginActivity;
+import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -44,9 +45,11 @@ public class LoginTest extends LauncherTest {
         pressLoginButton("dod_ysdk_qq_login");
 
         JSONObject login = last("LoginSuccess");
+        UserLoginRet record = new UserLoginRet();
+        YSDKApi.getLoginRecord(record);
         assertEquals("qq", login.getString("route"));
-        assertEquals(32, login.getString("openid").length());
-        assertEquals(32, login.getString("openkey").length());
+        assertEquals(record.open_id, login.getString("openid"));
+        assertEquals(record.getAccessToken(), login.getString("openkey"));
     }
 
     @Test
