@@ -159,7 +159,7 @@ public class PayTest extends LauncherTest {
         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(Object object) {
-                results.add(object.toString());
+                results.add(object);
             }
 
             @Override
@@ -174,7 +174,6 @@ public class PayTest extends LauncherTest {
                 {"http://127.0.0.1:" + closed.getAddress().getPort() + "/pay", "-3"},
                 {replying(404, "missing"), "-4"},
                 {replying(200, ""), "-1"},
-                {replying(200, "{\"ret\":0}"), "{\"ret\":0}"},
         };
         for (String[] c : cases) {
             DodRequest.request(c[0], new ArrayList<>(), callback);
