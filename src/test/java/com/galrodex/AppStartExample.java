@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.unity.unityplayer.DodUnityPlayerNativeActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +43,9 @@ public class AppStartExample {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("screen shown: " + screen.getClass().getName());
 
-        System.out.println("messages to the game: " + ShadowLog.getLogsForTag("UnitySendMessage").size());
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage")) {
+        List<ShadowLog.LogItem> received = ShadowLog.getLogsForTag("UnitySendMessage");
+        System.out.println("messages to the game: " + received.size());
+        for (ShadowLog.LogItem item : received) {
             System.out.println("game received: " + item.msg);
         }
     }

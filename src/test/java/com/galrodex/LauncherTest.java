@@ -8,7 +8,8 @@ import com.galrodex.platform.PlatformInterface;
 import com.galrodex.unity.unityplayer.DodUnityPlayerNativeActivity;
 import com.tencent.ysdk.api.YSDKApi;
 
-import java.lang.reflect.Field;import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
