@@ -110,6 +110,7 @@ public class PlatformInterface {
 	        while ((length = in.read()) != -1) {
 	            oStream.write(length);
 	        }
+	        in.close();
 	        String strText = oStream.toString();
 	        mSdkCfgJson = new JSONObject(strText);
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
@@ -105,16 +106,20 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
                 PlatformInterface.sendU3dMessage("DoScreenCapture", jdata);
 
                 // 等待Unity端把截图写入文件
+                final long deadline = SystemClock.uptimeMillis() + 10000;
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Checks every 500 ms. The loop ends only when the file exists, and join()
-                        // below holds this method until then.
-                        while(true) {
+                        // Checks every 500 ms for up to 10 s, and join() below holds this method until
+                        // then. The file counts as written once it is not empty and its length held
+                        // since the last check.
+                        long lastLength = -1;
+                        while(SystemClock.uptimeMillis() < deadline) {
                             File f = new File(mContext.getExternalFilesDir(null), imageFileName);
-                            if (f.isFile()) {
+                            if (f.isFile() && f.length() > 0 && f.length() == lastLength) {
                                 return;
                             }
+                            lastLength = f.length();
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -137,6 +142,10 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				String imgPath = new File(mContext.getExternalFilesDir(null), imageFileName).getAbsolutePath();
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				Bitmap bitmap = BitmapFactory.decodeFile(imgPath, bmOptions);
+				if (bitmap == null) {
+					// The game wrote no picture in time, or one that does not decode.
+					return null;
+				}
 				Matrix matrix = new Matrix();
 				// Scales to the 1152 target width. For example, a 2304x1080 capture becomes
 				// 1152x540.

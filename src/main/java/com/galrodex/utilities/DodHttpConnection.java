@@ -37,6 +37,7 @@ public class DodHttpConnection {
         while ((current = in.readLine()) != null) {
             sb.append(current);
         }
+        in.close();
         DodLog.i(DodLog.TAG, "http connect ret " + sb.toString());
         return sb.toString();
     }

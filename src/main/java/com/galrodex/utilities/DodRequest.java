@@ -64,11 +64,12 @@ public class DodRequest {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(ret);
-                    cb.onSuccess(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                     cb.onFail(e.getMessage());
+                    return;
                 }
+                cb.onSuccess(json);
             }
         });
     }

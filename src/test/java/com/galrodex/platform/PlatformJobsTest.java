@@ -26,6 +26,7 @@ import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class PlatformJobsTest extends LauncherTest {
 
@@ -161,15 +163,22 @@ public class PlatformJobsTest extends LauncherTest {
         assertEquals(List.of("Shop.Ping ", "Shop.onPayCancel {\"type\":3}"), logs("UnitySendMessage"));
     }
 
-    /** Plays the game: once told of the file, writes a width x height picture into it, then removes it. */
-    private Bitmap capture(int width, int height) throws Exception {
+    private CompletableFuture<Bitmap> shot;
+
+    /** Asks for a capture, as a share does, and returns the file that the game is told to write. */
+    private File askForCapture() throws Exception {
         IScreenImageCapturer capturer = (IScreenImageCapturer) ysdkHeld("sScreenCapturer");
         ShadowLog.clear();
-        CompletableFuture<Bitmap> shot = CompletableFuture.supplyAsync(capturer::caputureImage);
+        shot = CompletableFuture.supplyAsync(capturer::caputureImage);
         waitFor(() -> !messages("DoScreenCapture").isEmpty());
         String name = new JSONObject(messages("DoScreenCapture").get(0)).getString("filePath");
         assertTrue(name, name.matches("jpg_\\d{8}_\\d{6}\\.jpg"));
-        File picture = new File(activity.getExternalFilesDir(null), name);
+        return new File(activity.getExternalFilesDir(null), name);
+    }
+
+    /** Plays the game: writes a width x height picture into the file, then removes it. */
+    private Bitmap capture(int width, int height) throws Exception {
+        File picture = askForCapture();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", picture);
         Bitmap image = shot.get(10, TimeUnit.SECONDS);
         // A capture in the same second gets the same name, so the game would overwrite it.
@@ -186,6 +195,22 @@ public class PlatformJobsTest extends LauncherTest {
                 "post=[scale 0.5 0.5]] with filter at (0,123) with height=540 and width=1152"));
         String tall = shadowOf(capture(1000, 1000)).getDescription();
         assertTrue(tall, tall.contains("at (0,0) with height=786 and width=1152 taken from Rect(0, 183 - 1152, 969)"));
+    }
+
+    @Test
+    public void screenCaptureWaitsForTheWholeFileAndGivesUpWithoutOne() throws Exception {
+        File picture = askForCapture();
+        assertTrue(picture.createNewFile());
+        Thread.sleep(1500);
+        ImageIO.write(new BufferedImage(2304, 1080, BufferedImage.TYPE_INT_RGB), "png", picture);
+        String wide = shadowOf(shot.get(10, TimeUnit.SECONDS)).getDescription();
+        assertTrue(wide, wide.contains("with height=540 and width=1152"));
+        assertTrue(picture.delete());
+
+        askForCapture();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        // With no picture from the game the capture ends; Robolectric decodes a missing file too.
+        shot.get(10, TimeUnit.SECONDS);
     }
 
     @Test
