@@ -116,10 +116,11 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
                         long lastLength = -1;
                         while(SystemClock.uptimeMillis() < deadline) {
                             File f = new File(mContext.getExternalFilesDir(null), imageFileName);
-                            if (f.isFile() && f.length() > 0 && f.length() == lastLength) {
+                            long length = f.length();
+                            if (f.isFile() && length > 0 && length == lastLength) {
                                 return;
                             }
-                            lastLength = f.length();
+                            lastLength = length;
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
