@@ -186,7 +186,7 @@ public class PayTest extends LauncherTest {
 
     @Test
     public void engineMustBeStartedBeforePosting() {
-        DodSdkEngine.getInstance().destory();
+        DodSdkEngine.getInstance().destroy();
         assertThrows(RuntimeException.class, () -> DodSdkEngine.post(() -> { }));
         DodSdkEngine.getInstance().start();
     }

@@ -104,11 +104,11 @@ public class PlatformInterface {
 	        String fileName = "SdkCfg.bytes";
 	        InputStream in = context.getResources().getAssets().open(fileName);
 	        ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-	        int length = 0;
+	        int oneByte = 0;
 	        // Copies the asset one byte at a time. toString() then decodes with the default
 	        // charset, which is UTF-8 on Android.
-	        while ((length = in.read()) != -1) {
-	            oStream.write(length);
+	        while ((oneByte = in.read()) != -1) {
+	            oStream.write(oneByte);
 	        }
 	        in.close();
 	        String strText = oStream.toString();

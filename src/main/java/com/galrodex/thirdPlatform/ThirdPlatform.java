@@ -59,7 +59,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 	/**游戏的上下文*/
 	static Activity mContext;  
 	private String mPayUrl; 
-	private String mRounte; 
+	private String mRoute; 
 	@Override
 	public void initWithInstance(Activity gameCtx, Bundle savedInstanceState) {
 		Log.i(DodLog.TAG, getChannelName() + "on init ThirdPlatform");
@@ -164,14 +164,14 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				paint.setColor(0xFF000000);
 				// 居中处理，如果tmpBitmap高大于height，那么就裁剪原图中间部分；
 				// 如果小于，就将tmpBitmap垂直居中绘制
-				int grid = height - tmpBitmap.getHeight();
+				int spareHeight = height - tmpBitmap.getHeight();
 				Rect src, dest;
-				if (grid>=0) {
+				if (spareHeight>=0) {
 					src = new Rect(0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight());
-					dest = new Rect(0, grid/2, width, tmpBitmap.getHeight() + grid/2);
+					dest = new Rect(0, spareHeight/2, width, tmpBitmap.getHeight() + spareHeight/2);
 					canvas.drawBitmap(tmpBitmap, src, dest, paint);
 				} else {
-					src = new Rect(0, -grid/2, tmpBitmap.getWidth(), height - grid/2);
+					src = new Rect(0, -spareHeight/2, tmpBitmap.getWidth(), height - spareHeight/2);
 					dest = new Rect(0, 0, width, height);
 					canvas.drawBitmap(tmpBitmap, src, dest, paint);
 				}
@@ -251,8 +251,8 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 		listParams.add(new Pair<>("openkey", loginRet.getPayToken()));
 		// Float text. For example, 6f is sent as "6.0".
 		listParams.add(new Pair<>("amt", moneyAmount+""));
-		// Concatenating with "" turns a null mRounte into the text "null".
-		listParams.add(new Pair<>("route", mRounte+""));
+		// Concatenating with "" turns a null mRoute into the text "null".
+		listParams.add(new Pair<>("route", mRoute+""));
 		DodRequest.request(mPayUrl, listParams, new RequestCallback() {
 			@Override
 			public void onSuccess(Object object) {
@@ -268,7 +268,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 	 * Asks the pay server for the balance with getblance "1". Only a ret of 0 with a readable
 	 * isneed avoids a full-price recharge. Failure, null, or an exception each recharge itemPrice.
 	 */
-	private void checkBanlance(final String orderId, final float itemPrice) {
+	private void checkBalance(final String orderId, final float itemPrice) {
 		UserLoginRet loginRet = new UserLoginRet();
 		YSDKApi.getLoginRecord(loginRet);
 			
@@ -282,7 +282,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 		listParams.add(new Pair<>("pfkey", loginRet.pf_key));
 		listParams.add(new Pair<>("openkey", loginRet.getPayToken()));
 		listParams.add(new Pair<>("amt", itemPrice+""));
-		listParams.add(new Pair<>("route", mRounte+""));
+		listParams.add(new Pair<>("route", mRoute+""));
 		DodRequest.request(mPayUrl, listParams, new RequestCallback() {
 			@Override
 			public void onSuccess(Object object) {
@@ -369,19 +369,19 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 		Log.i(DodLog.TAG, getChannelName() + " pay");
 		//使用回调url作为支付请求地址
 		mPayUrl = callbackUrl;
-		checkBanlance(extData, money);
+		checkBalance(extData, money);
 	}
 	
 	/**游戏动作的数据回报 ,游戏的统计数据记录功能【上报数据给第三方统计分析平台】*/
 	@Override
-	public void AnalyzeAction(String Action, String data) {
+	public void AnalyzeAction(String action, String data) {
 		Log.i(DodLog.TAG, getChannelName() + " AnalyzeAction");
-		Log.i(DodLog.TAG, "action:" + Action + ",data:" + data);
-		Log.i("unity", Action);
+		Log.i(DodLog.TAG, "action:" + action + ",data:" + data);
+		Log.i("unity", action);
 		// data is "key=value", and only the first two '='-split parts are used: "a=b=c" gives
 		// {"a":"b"}. A value without '=' makes one[1] throw ArrayIndexOutOfBoundsException, which
 		// the JSONException handler does not catch.
-		if(Action.equals("register")) {
+		if(action.equals("register")) {
 			Log.i("unity", "1");
 			JSONObject actionParam = new JSONObject();
 			try {
@@ -396,7 +396,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 			}
 			Log.i("unity", actionParam.toString());
 			GDTAction.logAction("REGISTER", actionParam);
-		} else if(Action.equals("pay")) {
+		} else if(action.equals("pay")) {
 			// data is "k1=v1,k2=v2" and becomes {"k1":"v1","k2":"v2"}. A repeated key keeps its
 			// last value.
 			String[] datas = data.split(",");
@@ -533,7 +533,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
         Log.d(TAG, "ret:" + loginRet.toString());
 
 		// Reset first, so a missing record leaves the route "wx".
-		mRounte = "wx";
+		mRoute = "wx";
         if (loginRet.flag == 0){//0是成功
 			String opneid = loginRet.open_id;
 			JSONObject jdata = new JSONObject();
@@ -541,15 +541,15 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				// Platform 1 maps to "qq" and 2 to "wx". Any other value falls back to the button
 				// last pressed on the chooser.
 				if(1 == loginRet.platform){
-					mRounte = "qq";
+					mRoute = "qq";
 				}else if(2 == loginRet.platform){
-					mRounte = "wx";
+					mRoute = "wx";
 				}else if(null != DodYSDKLoginActivity.LOGINFLAG ) {
-					mRounte = DodYSDKLoginActivity.LOGINFLAG;
+					mRoute = DodYSDKLoginActivity.LOGINFLAG;
 				}
 				jdata.put("openid", opneid+"");
 				jdata.put("openkey", loginRet.getAccessToken()+"");
-				jdata.put("route", mRounte+"");
+				jdata.put("route", mRoute+"");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -578,7 +578,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 	@Override
 	public void OnLoginNotify(UserLoginRet ret) {
 		Log.d(TAG, "ret.flag:" + ret.flag);
-		mRounte = "wx";
+		mRoute = "wx";
 		switch (ret.flag) {
 			//微信未安装
 			case 2000: 
@@ -590,15 +590,15 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				JSONObject jdata = new JSONObject();
 				try {
 					if(1 == ret.platform){
-						mRounte = "qq";
+						mRoute = "qq";
 					}else if(2 == ret.platform){
-						mRounte = "wx";
+						mRoute = "wx";
 					}else if(null != DodYSDKLoginActivity.LOGINFLAG ) {
-						mRounte = DodYSDKLoginActivity.LOGINFLAG;
+						mRoute = DodYSDKLoginActivity.LOGINFLAG;
 					}
 					jdata.put("openid", opneid+"");
 					jdata.put("openkey", ret.getAccessToken()+"");
-					jdata.put("route", mRounte+"");
+					jdata.put("route", mRoute+"");
 					PlatformInterface.onLoginSuccess(jdata);
 				} catch (Exception e) {
 					e.printStackTrace();

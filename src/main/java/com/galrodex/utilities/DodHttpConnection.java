@@ -19,15 +19,15 @@ import java.util.List;
 public class DodHttpConnection {
     public static String connect(String strUrl, List<Pair<String, String>> listParams, int timeOutSec) throws Exception {
         StringBuilder sb = new StringBuilder();
-        URL reuqestUrl = getHttpUrl(strUrl, listParams);
-        HttpURLConnection urlConnection = (HttpURLConnection) reuqestUrl.openConnection();
+        URL requestUrl = getHttpUrl(strUrl, listParams);
+        HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
         // Connect timeout is given in seconds, e.g. 8 gives 8000 ms; the read timeout is always
         // 3000 ms.
         urlConnection.setConnectTimeout(timeOutSec * 1000);
         urlConnection.setReadTimeout(1000 * 3);
         // Any status other than 200, including other 2xx codes, is thrown as an Exception.
         if (urlConnection.getResponseCode() != 200) {
-            String msg =  "request url " + reuqestUrl.getPath() + " response code " + urlConnection.getResponseCode();
+            String msg =  "request url " + requestUrl.getPath() + " response code " + urlConnection.getResponseCode();
             DodLog.e(DodLog.TAG, msg);
             throw new Exception(msg);
         }

@@ -13,10 +13,10 @@ import java.util.Random;
 public class DodSdkEngine {
 
 	/**
-	 * The thread and handler are static and shared by every caller of post; destory clears both.
+	 * The thread and handler are static and shared by every caller of post; destroy clears both.
 	 */
 	private static Handler dodApiHandler = null;	
-	private static HandlerThread ht = null;	
+	private static HandlerThread handlerThread = null;	
 	private static DodSdkEngine dodSdkEngine;
 	private static Random random = new Random();
 	/**
@@ -24,8 +24,8 @@ public class DodSdkEngine {
 	 */
 	private volatile int count = 0;
 	private static byte[] sync = new byte[0];
-	private static volatile long total = 0;
-	private static volatile long total2 = 0;
+	private static volatile long postCount = 0;
+	private static volatile long postDelayedCount = 0;
     
 	
 	private DodSdkEngine() {		
@@ -52,12 +52,12 @@ public class DodSdkEngine {
 		// The thread and handler are only created when missing, so repeated start() calls reuse
 		// them.
 		try {
-			if (ht == null) {
-				ht = new HandlerThread("api_call_thread", Process.THREAD_PRIORITY_BACKGROUND);
-				ht.start();
+			if (handlerThread == null) {
+				handlerThread = new HandlerThread("api_call_thread", Process.THREAD_PRIORITY_BACKGROUND);
+				handlerThread.start();
 			}
 			if (dodApiHandler == null) {
-				dodApiHandler = new Handler(ht.getLooper());
+				dodApiHandler = new Handler(handlerThread.getLooper());
 			}
 			// A probe is posted on every call; when it runs it logs and resets count, which shows
 			// the looper is still processing messages.
@@ -75,7 +75,7 @@ public class DodSdkEngine {
 			// On failure, tears down and retries recursively; once count exceeds 10, the process
 			// ends via System.exit(0).
 			e.printStackTrace();
-			destory();
+			destroy();
 			start();
 			if (count > 10) {
 				DodLog.i(DodLog.TAG, "DodSdkEngine is over!");
@@ -90,7 +90,7 @@ public class DodSdkEngine {
 	/**
 	 * stop the handler
 	 */
-	public void destory() {
+	public void destroy() {
 		try {
 			if (dodApiHandler != null) {
 				// Quitting the looper ends the HandlerThread and discards any pending messages.
@@ -103,7 +103,7 @@ public class DodSdkEngine {
 			// The fields are cleared even if quit throws, so the next start() builds a fresh
 			// thread.
 			dodApiHandler = null;
-			ht = null;
+			handlerThread = null;
 		}
 
 	}
@@ -119,7 +119,7 @@ public class DodSdkEngine {
 	public static void post(Runnable runnable) {
 		// Shares the sync lock with getInstance; start() must have run first, or this throws.
 		synchronized (sync) {
-			DodLog.d(DodLog.TAG, "DodSdkEngine post was invoked totally:" + total ++);
+			DodLog.d(DodLog.TAG, "DodSdkEngine post was invoked totally:" + postCount ++);
 			if (dodApiHandler == null) {
 				// can not be null, or you will be never see it.
 				throw new RuntimeException("dodApiHandler should not be null!");
@@ -135,18 +135,18 @@ public class DodSdkEngine {
 	 */
 	public static void postDelayed(Runnable runnable, long delayMillis) {
 		synchronized (sync) {
-			DodLog.d(DodLog.TAG, "DodSdkEngine postDelayed was invoked totally:" + total2 ++);
+			DodLog.d(DodLog.TAG, "DodSdkEngine postDelayed was invoked totally:" + postDelayedCount ++);
 			if (dodApiHandler == null) {
 				// can not be null, or you will be never see it.
 				throw new RuntimeException("dodApiHandler should not be null!");
 			}			
 			// The real delay is delayMillis times two random factors in 1..10, so between 1x and
 			// 100x, e.g. 3 * 7 * 200 ms = 4200 ms.
-			int radomNumb = random.nextInt(10) + 1;
-			int radomNumb2 = random.nextInt(10) + 1;
-			DodLog.d(DodLog.TAG, "radomNumb:" + radomNumb);
-			DodLog.d(DodLog.TAG, "radomNumb:" + radomNumb2);
-			dodApiHandler.postDelayed(runnable, radomNumb * radomNumb2
+			int randomFactor = random.nextInt(10) + 1;
+			int randomFactor2 = random.nextInt(10) + 1;
+			DodLog.d(DodLog.TAG, "radomNumb:" + randomFactor);
+			DodLog.d(DodLog.TAG, "radomNumb:" + randomFactor2);
+			dodApiHandler.postDelayed(runnable, randomFactor * randomFactor2
 			* delayMillis);
 		}
 		
