@@ -111,8 +111,7 @@ public class PlatformInterface {
 	            oStream.write(oneByte);
 	        }
 	        in.close();
-	        String strText = oStream.toString();
-	        mSdkCfgJson = new JSONObject(strText);
+	        mSdkCfgJson = new JSONObject(oStream.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,8 +31,8 @@ public class DodYSDKLoginActivity extends Activity implements View.OnClickListen
 		mView = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutId(this, "dod_ysdk_login"), null);
 		super.onCreate(savedInstanceState);
 		setContentView(this.mView);
-		wxLogin = (Button) this.mView.findViewById(ResourceUtils.getId(this.getApplicationContext(), "dod_ysdk_wx_login"));
-		qqLogin = (Button) this.mView.findViewById(ResourceUtils.getId(this.getApplicationContext(), "dod_ysdk_qq_login"));
+		wxLogin = this.mView.findViewById(ResourceUtils.getId(this.getApplicationContext(), "dod_ysdk_wx_login"));
+		qqLogin = this.mView.findViewById(ResourceUtils.getId(this.getApplicationContext(), "dod_ysdk_qq_login"));
 		wxLogin.setOnClickListener(this);
 		qqLogin.setOnClickListener(this);
 	}

@@ -66,7 +66,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 		// Cleared before the check, so a null argument leaves no earlier activity behind.
 		mContext = null;
 		
-		if (gameCtx == null || !(gameCtx instanceof Activity)) {
+		if (gameCtx == null) {
 			throw new RuntimeException("init on ThirdPlatform should be Activity");
 		}
 
@@ -535,7 +535,6 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 		// Reset first, so a missing record leaves the route "wx".
 		mRoute = "wx";
         if (loginRet.flag == 0){//0是成功
-			String opneid = loginRet.open_id;
 			JSONObject jdata = new JSONObject();
 			try {
 				// Platform 1 maps to "qq" and 2 to "wx". Any other value falls back to the button
@@ -547,7 +546,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				}else if(null != DodYSDKLoginActivity.LOGINFLAG ) {
 					mRoute = DodYSDKLoginActivity.LOGINFLAG;
 				}
-				jdata.put("openid", opneid+"");
+				jdata.put("openid", loginRet.open_id+"");
 				jdata.put("openkey", loginRet.getAccessToken()+"");
 				jdata.put("route", mRoute+"");
 			} catch (Exception e) {
@@ -586,7 +585,6 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				break;
 			//成功
 			case 0: 
-				String opneid = ret.open_id;
 				JSONObject jdata = new JSONObject();
 				try {
 					if(1 == ret.platform){
@@ -596,7 +594,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 					}else if(null != DodYSDKLoginActivity.LOGINFLAG ) {
 						mRoute = DodYSDKLoginActivity.LOGINFLAG;
 					}
-					jdata.put("openid", opneid+"");
+					jdata.put("openid", ret.open_id+"");
 					jdata.put("openkey", ret.getAccessToken()+"");
 					jdata.put("route", mRoute+"");
 					PlatformInterface.onLoginSuccess(jdata);
@@ -642,7 +640,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 	
 	@Override
     public String OnCrashExtMessageNotify() {
-        Log.d(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+        Log.d(TAG, "OnCrashExtMessageNotify called");
         //组装崩溃时附带上报的额外信息
         Date nowTime = new Date();
         // "hh" is a 12-hour clock with no AM/PM marker.
