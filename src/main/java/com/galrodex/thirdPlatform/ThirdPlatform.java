@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -161,7 +162,7 @@ public class ThirdPlatform implements IThirdPlatform ,DodYSDKCallback,
 				Bitmap image2UploadBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(image2UploadBitmap);
 				Paint paint = new Paint();
-				paint.setColor(0xFF000000);
+				paint.setColor(Color.BLACK);
 				// 居中处理，如果tmpBitmap高大于height，那么就裁剪原图中间部分；
 				// 如果小于，就将tmpBitmap垂直居中绘制
 				int spareHeight = height - tmpBitmap.getHeight();

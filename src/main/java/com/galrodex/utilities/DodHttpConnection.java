@@ -26,7 +26,7 @@ public class DodHttpConnection {
         urlConnection.setConnectTimeout(timeOutSec * 1000);
         urlConnection.setReadTimeout(1000 * 3);
         // Any status other than 200, including other 2xx codes, is thrown as an Exception.
-        if (urlConnection.getResponseCode() != 200) {
+        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             String msg =  "request url " + requestUrl.getPath() + " response code " + urlConnection.getResponseCode();
             DodLog.e(DodLog.TAG, msg);
             throw new Exception(msg);

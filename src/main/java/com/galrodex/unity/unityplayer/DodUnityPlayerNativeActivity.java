@@ -97,7 +97,7 @@ public class DodUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 		super.onLowMemory();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Permission results go only to PlatformInterface; the base class is not called.
@@ -117,7 +117,7 @@ public class DodUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void HideNaviBar() {
 		// Immersive sticky mode needs API 19; older devices keep the default system UI.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 	}
